@@ -318,7 +318,7 @@ public class Utils {
                 if (bitmap != null) {
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
                 } else {
-                    Bitmap bmp1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.iv_transparent);
+                    Bitmap bmp1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.iv_transparent).copy(Bitmap.Config.ARGB_8888, true);
                     bitmap=drawTextToBitmap(context,getFileIconFromExtention(context,extension),bmp1,file, true, circle);
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
                 }
@@ -328,7 +328,7 @@ public class Utils {
                     bitmap=drawTextToBitmap(context,context.getString(R.string.fa_play_circle_o),bitmap,file,false, circle);
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
                 } else {
-                    Bitmap bmp1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.iv_transparent);
+                    Bitmap bmp1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.iv_transparent).copy(Bitmap.Config.ARGB_8888, true);
                     bitmap=drawTextToBitmap(context,getFileIconFromExtention(context,extension),bmp1,file, true, circle);
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
                 }
