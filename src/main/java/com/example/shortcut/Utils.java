@@ -210,7 +210,7 @@ public class Utils {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         Intent newIntent = new Intent(Intent.ACTION_VIEW);
         String type = mime.getMimeTypeFromExtension(extension);
-        newIntent.setDataAndType(Uri.fromFile(file), type);
+        newIntent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", file), type);
         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Intent shortcutIntent = new Intent();
