@@ -51,11 +51,13 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Sends a call as the Dart side does; each argument pair is a key and its value. */
+    /** Sends a call as the Dart side does; each argument pair is a key and its value, left out when null. */
     private void send(String channel, String method, Object... keysAndValues) {
         Map<String, Object> arguments = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            if (keysAndValues[i + 1] != null) {
+                arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
         }
         activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(channel,
                 new MethodCall(method, arguments), () -> notImplemented++);
@@ -94,11 +96,20 @@ public class MainActivityTest {
         return Color.parseColor(activity.getString(id));
     }
 
-    /** Sends createShortcut for a new file in shared storage; circle, if given, is IS_SHAPE_CIRCLE. */
-    private File createShortcut(String name, byte[] content, Boolean... circle) throws Exception {
+    private static int countPixels(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                count += bitmap.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    /** Sends createShortcut for a new file in shared storage; a null circle leaves IS_SHAPE_CIRCLE out. */
+    private File createShortcut(String name, byte[] content, Boolean circle) throws Exception {
         File file = storageFile(name, content);
-        send("com.create.shortcut", "createShortcut", "PATH", file.getPath(), "NAME", name,
-                circle.length > 0 ? "IS_SHAPE_CIRCLE" : "unused", circle.length > 0 ? circle[0] : null);
+        send("com.create.shortcut", "createShortcut", "PATH", file.getPath(), "NAME", name, "IS_SHAPE_CIRCLE", circle);
         return file;
     }
 
@@ -136,16 +147,6 @@ public class MainActivityTest {
         assertTrue(target.filterEquals(shortcut.getIntent()));
     }
 
-    private static int countPixels(Bitmap bitmap, int color) {
-        int count = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                count += bitmap.getPixel(x, y) == color ? 1 : 0;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void iconsFollowTheFileType() throws Exception {
         // An image gets a 96x96 thumbnail of itself.
@@ -177,7 +178,7 @@ public class MainActivityTest {
         assertEquals(color(R.string.color_txt), broadcastIcon().getPixel(0, 0));
 
         // A missing IS_SHAPE_CIRCLE falls back to a square.
-        createShortcut("todo.txt", "hello".getBytes());
+        createShortcut("todo.txt", "hello".getBytes(), null);
         assertEquals(color(R.string.color_txt), broadcastIcon().getPixel(0, 0));
     }
 
