@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -152,13 +152,12 @@ public class MainActivityTest {
         // An image gets a 96x96 thumbnail of itself.
         Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.YELLOW);
-        File image = new File(Environment.getExternalStorageDirectory(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        send("com.create.shortcut", "createShortcut", "PATH", image.getPath(), "NAME", "photo.png");
-        assertEquals(96, broadcastIcon().getWidth());
-        assertEquals(Color.YELLOW, broadcastIcon().getPixel(48, 48));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        createShortcut("photo.png", png.toByteArray(), null);
+        Bitmap thumbnail = broadcastIcon();
+        assertEquals(96, thumbnail.getWidth());
+        assertEquals(Color.YELLOW, thumbnail.getPixel(48, 48));
 
         // An APK gets the icon in the archive: this app's own resources APK.
         Bitmap launcher = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
