@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,10 @@ public class StartExample {
         arguments.put("TEXT", System.getProperty("text"));
         arguments.put("chooserTitle", System.getProperty("title"));
         activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send("com.create.shortcut",
-                new MethodCall(method, arguments), () -> System.out.println("not implemented: " + method));
+                new MethodCall(method, arguments), new MethodChannel.Result() {
+                    @Override public void success(Object result) { System.out.println("reply: success " + result); }
+                    @Override public void notImplemented() { System.out.println("not implemented: " + method); }
+                });
 
         for (Intent broadcast : shadowOf((Application) activity.getApplicationContext()).getBroadcastIntents()) {
             Intent target = broadcast.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);

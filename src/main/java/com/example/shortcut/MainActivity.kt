@@ -28,11 +28,13 @@ class MainActivity : FlutterActivity() {
                             call.argument<String>("NAME"),
                             call.argument<Boolean>("IS_SHAPE_CIRCLE")
                         )
+                        result.success(null)
                     }
                     call.method == "shareFile" -> {
                         // The whole MethodCall is passed on, so Utils.shareFile reads its own
                         // arguments.
                         Utils.shareFile(this@MainActivity, call)
+                        result.success(null)
                     }
                     else -> {
                         // Any other method name replies notImplemented, which the Dart caller

@@ -33,6 +33,7 @@ import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
@@ -201,8 +202,8 @@ public class Utils {
 
     /**
      * Tries to undo addShortCut. The legacy broadcast is matched by name and intent, and on O and
-     * later the dynamic shortcut is removed by the file path. That works because addShortCut uses
-     * the same path as its shortcut id.
+     * later the dynamic shortcut is removed, and the pinned one disabled, by the file path. That
+     * works because addShortCut uses the same path as its shortcut id.
      */
     public static void removeShortcutIcon(Context context, File file) {
 
@@ -228,6 +229,7 @@ public class Utils {
                     List<String> shortcuts=new ArrayList<String>();
                     shortcuts.add(file.getPath());
                     shortcutManager.removeDynamicShortcuts(shortcuts);
+                    shortcutManager.disableShortcuts(shortcuts);
                 }
             }
         }
@@ -300,7 +302,7 @@ public class Utils {
             // outside that provider's configured roots, and this call is not inside a try.
             newIntent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", file), type);
             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            newIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Intent shortcutIntent = new Intent();
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, newIntent);
@@ -366,6 +368,9 @@ public class Utils {
                                         setIcon(Icon.createWithBitmap((bitmap != null) ? bitmap: BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))).
                                         setIntent(shortcutInfoIntent).
                                         build();
+                        // removeShortcutIcon disables the pinned shortcut, and a disabled one can't
+                        // be pinned again until it is enabled.
+                        shortcutManager.enableShortcuts(Collections.singletonList(file.getPath()));
                         shortcutManager.requestPinShortcut(pinShortcutInfo, null);
                     }
                 }
@@ -429,10 +434,13 @@ public class Utils {
         if (null == cursor) {
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                result = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -457,11 +465,14 @@ public class Utils {
     public static String convertMediaUriToPath(Context mContext, Uri uri) {
         String [] proj={MediaStore.Images.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(uri,  proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            String path = cursor.getString(column_index);
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -487,7 +498,7 @@ public class Utils {
 
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("*/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, name);
@@ -498,7 +509,7 @@ public class Utils {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent chooser = Intent.createChooser(intent, chooserTitle);
             chooser.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(chooser);
         }
         catch (Exception e) {

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowShortcutManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +45,7 @@ import java.util.Map;
 public class MainActivityTest {
     private MainActivity activity;
     private int notImplemented;
+    private int successes;
 
     @Before
     public void launch() throws Exception {
@@ -60,7 +63,10 @@ public class MainActivityTest {
             }
         }
         activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(channel,
-                new MethodCall(method, arguments), () -> notImplemented++);
+                new MethodCall(method, arguments), new MethodChannel.Result() {
+                    @Override public void success(Object result) { successes++; }
+                    @Override public void notImplemented() { MainActivityTest.this.notImplemented++; }
+                });
     }
 
     private File storageFile(String name, byte[] content) throws Exception {
@@ -127,6 +133,7 @@ public class MainActivityTest {
     @Test
     public void createShortcutInstallsAndPinsAFileShortcut() throws Exception {
         File file = createShortcut("report.pdf", "%PDF-1.4".getBytes(), true);
+        assertEquals(1, successes);
 
         Intent broadcast = lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT");
         assertEquals("report.pdf", broadcast.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
@@ -194,6 +201,7 @@ public class MainActivityTest {
         File file = storageFile("report.pdf", "%PDF-1.4".getBytes());
         send("com.create.shortcut", "shareFile", "PATH", file.getPath(), "NAME", "Report", "TEXT", "Read this",
                 "chooserTitle", "Share with");
+        assertEquals(1, successes);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -243,6 +251,11 @@ public class MainActivityTest {
         Intent installedTarget = installed.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertTrue(installedTarget.filterEquals(removed.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)));
         assertTrue(shortcutManager.getDynamicShortcuts().isEmpty());
+        // The pinned shortcut can't be removed by the app, so it is disabled; adding it again enables it.
+        Map<String, ShortcutInfo> disabled = ReflectionHelpers.getStaticField(ShadowShortcutManager.class, "disabledPinnedShortcuts");
+        assertTrue(disabled.containsKey(file.getPath()));
+        createShortcut("report.pdf", "%PDF-1.4".getBytes(), false);
+        assertTrue(disabled.isEmpty());
     }
 
     /** A small media provider, as the device has one. */
