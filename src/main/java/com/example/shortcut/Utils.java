@@ -260,7 +260,7 @@ public class Utils {
                 // The archive's ApplicationInfo does not point at the file, so both paths are set
                 // to make loadIcon read resources from the APK itself. The check is always true on
                 // the SDK levels ShortcutManager needs.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appInfo.sourceDir = apkPath;
                     appInfo.publicSourceDir = apkPath;
                 }
