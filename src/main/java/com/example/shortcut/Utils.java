@@ -93,9 +93,8 @@ public class Utils {
         if(circle){
             Canvas canvas=new Canvas(srcImg);
             Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
-            Rect rect=new Rect();
             int color=getColor(mContext,file);
-            rect=new Rect(0, 0, srcImg.getWidth(), srcImg.getHeight());
+            Rect rect=new Rect(0, 0, srcImg.getWidth(), srcImg.getHeight());
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(color);
@@ -357,16 +356,14 @@ public class Utils {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     if(shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()){
 
-                        final Intent shortcutInfoIntent = newIntent;
-
                         // The id is the file path, so pinning the same file again reuses the same
                         // shortcut. removeShortcutIcon relies on this id.
                         ShortcutInfo pinShortcutInfo =
-                                new ShortcutInfo.Builder(context, "" + file.getPath()).
+                                new ShortcutInfo.Builder(context, file.getPath()).
                                         setShortLabel(file.getName()).
                                         setLongLabel(file.getName()).
                                         setIcon(Icon.createWithBitmap((bitmap != null) ? bitmap: BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))).
-                                        setIntent(shortcutInfoIntent).
+                                        setIntent(newIntent).
                                         build();
                         // removeShortcutIcon disables the pinned shortcut, and a disabled one can't
                         // be pinned again until it is enabled.
@@ -406,14 +403,12 @@ public class Utils {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 if(shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()){
 
-                    final Intent shortcutInfoIntent = newIntent;
-
                     ShortcutInfo pinShortcutInfo =
                             new ShortcutInfo.Builder(context, "" + System.currentTimeMillis()).
                                     setShortLabel(name).
                                     setLongLabel(url).
                                     setIcon(Icon.createWithBitmap(drawTextToBitmap(context,context.getString(R.string.fa_globe),bmp,null, true, circle))).
-                                    setIntent(shortcutInfoIntent).
+                                    setIntent(newIntent).
                                     build();
                     shortcutManager.requestPinShortcut(pinShortcutInfo, null);
                 }
@@ -454,8 +449,7 @@ public class Utils {
     public static String getFileExt(File file){
         String filePath=file.toString();
         // The default locale is used for lowering, so results depend on the device language.
-        String extension = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase(Locale.getDefault());
-        return extension;
+        return filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase(Locale.getDefault());
     }
 
     /**
@@ -468,8 +462,7 @@ public class Utils {
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String path = cursor.getString(column_index);
-            return path;
+            return cursor.getString(column_index);
         } finally {
             cursor.close();
         }
